@@ -1,0 +1,5 @@
+package com.quicksdk.entity;
+
+/** Stand-in for the host program that loads this plug-in (not rebuilt): only the members the adapter and the example call. */
+public class GameRoleInfo {
+}

@@ -1,0 +1,6 @@
+package com.tencent.ysdk.module.pay;
+
+/** Stand-in for Tencent's YSDK (a sign-in, payment and share service, not rebuilt): only the members the adapter calls. */
+public interface PayListener {
+    void OnPayNotify(PayRet ret);
+}
