@@ -18,6 +18,8 @@ import com.quicksdk.utility.AppConfig;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 
+import java.lang.reflect.Field;
+
 /**
  * Lifecycle bridge to YSDK. Each callback stores the latest non-null activity in mActivity, which
  * getCtx and the screen capturer read.
@@ -58,6 +60,16 @@ public class ActivityAdapter implements IActivityAdapter {
         TAG = "channel." + AppConfig.getInstance().getConfigValue("quicksdk_channel_name");
         mContext = context;
         Log.i(TAG, "onApplicationInit");
+        try {
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            mMainThreadObj = activityThread.getMethod("currentActivityThread").invoke(null);
+            Field instrumentationField = activityThread.getDeclaredField("mInstrumentation");
+            instrumentationField.setAccessible(true);
+            sysInstrumentation = instrumentationField.get(mMainThreadObj);
+            instrumentationField.set(mMainThreadObj, new DelegateInstrumentation());
+        } catch (Exception e) {
+            Log.e(TAG, "onApplicationInit: DelegateInstrumentation not installed", e);
+        }
     }
 
     @Override

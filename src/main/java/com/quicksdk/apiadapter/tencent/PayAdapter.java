@@ -138,6 +138,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
     public void onNewDelayOrder(DelayPaymentTask delayTask) {
         Log.d(TAG, "onNewDelayOrder");
         DelayPaymentManager.getInstance().addTask(delayTask);
+        DelayPaymentManager.getInstance().addTask(null);
     }
 
     /**

@@ -60,6 +60,7 @@ public class SdkAdapter implements ISdkAdapter, BuglyListener {
             }
             return;
         }
+        mActivity = activity;
         Log.d(TAG, "setSourceApplication");
         // start, init and onCreate run before the intent is handled and before the listeners are
         // registered.
@@ -105,7 +106,8 @@ public class SdkAdapter implements ISdkAdapter, BuglyListener {
             }
             return;
         }
-        
+        isInited = true;
+
         // The share module is created only when an init notifier is registered, together with the
         // success callback.
         if(QuickSDK.getInstance().getInitNotifier() != null){

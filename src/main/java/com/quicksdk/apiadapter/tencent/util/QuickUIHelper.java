@@ -94,7 +94,7 @@ public class QuickUIHelper {
 		txt_payment_desc.setText(style);
 		TextView txt_payment_count = (TextView) queryView.findViewById(res.getIdentifier("quicksdk_txt_account_payment_count", "id", packageName));
 		String strPaymentCount = res.getString(res.getIdentifier("quick_tencent_payment_count", "string", packageName));
-		String paymentCount = String.format("%d", (int) payInfo.getOrderInfo().getAmount() * PayAdapter.payRate);
+		String paymentCount = String.format("%d", (int) (payInfo.getOrderInfo().getAmount() * PayAdapter.payRate));
 		String noticPayContent = strPaymentCount + paymentCount;
 		SpannableStringBuilder builder = new SpannableStringBuilder(noticPayContent);
 		builder.setSpan(new ForegroundColorSpan(color),
