@@ -137,12 +137,9 @@ public class LoginTest {
         YSDKApi.userListener.OnLoginNotify(notice(3101, "not registered"));
         HostHarness.idle();
         assertTrue(isLoginView(latestDialog()));
-        List<String> messages = new ArrayList<String>();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
-            messages.add(message == null ? "" : message.toString());
-        }
-        assertTrue(messages.get(messages.size() - 2).startsWith("根据国家防沉迷"));
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog tips = (AlertDialog) shown.get(shown.size() - 2);
+        assertTrue(shadowOf(tips).getMessage().toString().startsWith("根据国家防沉迷"));
 
         UserAdapter.getInstance().login(host.game);
         HostHarness.idle();
