@@ -2,8 +2,10 @@ package com.quicksdk.apiadapter.tencent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.quicksdk.apiadapter.tencent.payment.PaymentInfo;
@@ -18,6 +20,8 @@ import com.tencent.ysdk.module.pay.PayRet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,26 @@ public class PayTest {
         host.waitForEvent("pay cancel cp-1");
         assertEquals(1, YSDKApi.calls.stream().filter("recharge"::equals).count());
         assertFalse(query.isShowing());
+    }
+
+    private static void assertWholeTextShows(Button button) {
+        int textHeight = button.getLayout().getHeight() + button.getTotalPaddingTop() + button.getTotalPaddingBottom();
+        assertTrue(button.getText() + " is cut off", textHeight <= button.getHeight());
+    }
+
+    /** On a phone, the action buttons of the query and refresh dialogs show their whole text. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void actionButtonsShowTheirWholeTextOnAPhone() throws Exception {
+        HostHarness host = new HostHarness().started().loggedIn();
+        pay(host, 12.8);
+        Button query = (Button) dialogWith(R.id.skm_title_img_right).findViewById(R.id.skm_btn_query_action);
+        assertWholeTextShows(query);
+        query.performClick();
+        host.waitForEvent("pay cancel cp-1");
+        YSDKApi.payListener.OnPayNotify(new PayRet());
+        assertWholeTextShows((Button) dialogWith(R.id.quick_img_close_dia).findViewById(R.id.skm_btn_query_action));
     }
 
     @Test
