@@ -77,21 +77,6 @@ public class PayTest {
         assertTrue(button.getText() + " is cut off", textHeight <= button.getHeight());
     }
 
-    /** On a phone, the action buttons of the query and refresh dialogs show their whole text. */
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
-    public void actionButtonsShowTheirWholeTextOnAPhone() throws Exception {
-        HostHarness host = new HostHarness().started().loggedIn();
-        pay(host, 12.8);
-        Button query = (Button) dialogWith(R.id.skm_title_img_right).findViewById(R.id.skm_btn_query_action);
-        assertWholeTextShows(query);
-        query.performClick();
-        host.waitForEvent("pay cancel cp-1");
-        YSDKApi.payListener.OnPayNotify(new PayRet());
-        assertWholeTextShows((Button) dialogWith(R.id.quick_img_close_dia).findViewById(R.id.skm_btn_query_action));
-    }
-
     @Test
     public void closingTheQueryDialogCancelsTheOrder() throws Exception {
         HostHarness host = new HostHarness().started().loggedIn();
@@ -122,11 +107,16 @@ public class PayTest {
         assertEquals(1, YSDKApi.calls.stream().filter("recharge"::equals).count());
     }
 
+    /** On a phone screen, where the action buttons must also show their whole text. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void coinsStillShortAfterPayShowRefreshThenCloseConfirm() throws Exception {
         HostHarness host = new HostHarness().started().loggedIn();
-        pay(host, 6);
-        dialogWith(R.id.skm_title_img_right).findViewById(R.id.skm_btn_query_action).performClick();
+        pay(host, 12.8);
+        Button query = (Button) dialogWith(R.id.skm_title_img_right).findViewById(R.id.skm_btn_query_action);
+        assertWholeTextShows(query);
+        query.performClick();
         host.waitForEvent("pay cancel cp-1");
         host.events.clear();
 
@@ -135,6 +125,7 @@ public class PayTest {
         Dialog refresh = dialogWith(R.id.quick_img_close_dia);
         assertEquals("账户余额：0", text(refresh, R.id.quicksdk_txt_account_last_count));
         assertEquals("刷新余额", text(refresh, R.id.skm_btn_query_action));
+        assertWholeTextShows((Button) refresh.findViewById(R.id.skm_btn_query_action));
         refresh.findViewById(R.id.quick_img_close_dia).performClick();
         Dialog close = dialogWith(R.id.skm_btn_determine);
         assertEquals("充值可能尚未到账，确定放弃本次支付请点击确定", text(close, R.id.quicksdk_txt_payment_close_notice));
