@@ -27,8 +27,8 @@ public class DelegateInstrumentation extends Instrumentation {
 
     Instrumentation mInstrumentation;
     /**
-     * The first splash instance seen by callActivityOnCreate. It is never cleared, not even when
-     * that activity is destroyed.
+     * The live splash instance seen by callActivityOnCreate. It is cleared when that activity is
+     * destroyed.
      */
     Activity mActivity;
 
@@ -62,8 +62,7 @@ public class DelegateInstrumentation extends Instrumentation {
         if (activity instanceof QuickSdkSplashActivity) {
             Log.i("channel.tencent", "splashActivity OnCreate");
             // A second, different splash instance only passes its intent to YSDK and finishes, so
-            // YSDKApi.onCreate runs for the first instance alone. mActivity is never reset, so
-            // this also holds after the first instance has been destroyed.
+            // YSDKApi.onCreate runs for the first instance alone while that one is alive.
             if (this.mActivity != null && !this.mActivity.equals(activity)) {
                 Log.i("channel.tencent", "splashActivity is has exited");
                 YSDKApi.handleIntent(activity.getIntent());
@@ -80,8 +79,10 @@ public class DelegateInstrumentation extends Instrumentation {
 
     @Override
     public void callActivityOnDestroy(Activity activity) {
-        // Only forwarded; mActivity still refers to the destroyed splash afterwards.
         mInstrumentation.callActivityOnDestroy(activity);
+        if (activity == this.mActivity) {
+            this.mActivity = null;
+        }
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -38,7 +39,8 @@ public class StartupTest {
         assertEquals("channel.tencent", ActivityAdapter.TAG);
         assertNotEquals(0, ActivityAdapter.getResId("quick_query_result_dialog", "layout"));
 
-        QuickSdkSplashActivity splash = Robolectric.buildActivity(QuickSdkSplashActivity.class).create().get();
+        ActivityController<QuickSdkSplashActivity> splashController = Robolectric.buildActivity(QuickSdkSplashActivity.class).create();
+        QuickSdkSplashActivity splash = splashController.get();
         assertEquals(Arrays.asList("onCreate", "handleIntent"), YSDKApi.calls);
         assertFalse(splash.isFinishing());
 
@@ -46,9 +48,15 @@ public class StartupTest {
         assertEquals(Arrays.asList("onCreate", "handleIntent", "handleIntent"), YSDKApi.calls);
         assertTrue(second.isFinishing());
 
+        splashController.destroy();
+        YSDKApi.calls.clear();
+        QuickSdkSplashActivity relaunched = Robolectric.buildActivity(QuickSdkSplashActivity.class).create().get();
+        assertEquals(Arrays.asList("onCreate", "handleIntent"), YSDKApi.calls);
+        assertFalse(relaunched.isFinishing());
+
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
-                .callActivityOnNewIntent(splash, new Intent("wakeup"));
-        assertEquals("handleIntent", YSDKApi.calls.get(3));
+                .callActivityOnNewIntent(relaunched, new Intent("wakeup"));
+        assertEquals("handleIntent", YSDKApi.calls.get(2));
     }
 
     @Test
