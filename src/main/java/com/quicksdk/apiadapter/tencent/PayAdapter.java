@@ -93,8 +93,8 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         setPayRate();
         try {
             String payType = AppConfig.getInstance().getConfigValue("yyb_payType");
-            // Any value other than "1" falls through to the query-balance flow.
-            if (payType.equals("1")) {
+            // Any value other than "1", or none, falls through to the query-balance flow.
+            if ("1".equals(payType)) {
                 // 1.首先调用直购
                 TencentZhiGouTask zhiGouTask = new TencentZhiGouTask(activity, currPayInfo);
                 QuickActionManager.getManager().addTask(zhiGouTask);
@@ -313,6 +313,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                 Log.d(TAG, "handleQueryMessage...else if failed or net error...else");;
             }
         } else if (result == 24) {
+            payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), (String) msg.obj, String.valueOf(queryType));
             Toast.makeText(activity, "网络问题导致查询余额失败，请检查网络 ", Toast.LENGTH_LONG).show();
         }else {
             Log.d(TAG, "handleQueryMessage...else");;

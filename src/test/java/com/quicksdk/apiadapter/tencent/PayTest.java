@@ -80,6 +80,7 @@ public class PayTest {
     @Test
     public void closingTheQueryDialogCancelsTheOrder() throws Exception {
         HostHarness host = new HostHarness().started().loggedIn();
+        AppConfig.getInstance().setConfigValue("yyb_payType", null);
         pay(host, 6);
         dialogWith(R.id.skm_title_img_right).findViewById(R.id.skm_title_img_right).performClick();
         host.waitForEvent("pay cancel cp-1");
@@ -154,6 +155,8 @@ public class PayTest {
         error.extendInfo = "bank refused";
         YSDKApi.payListener.OnPayNotify(error);
         host.waitForEvent("pay failed cp-1 bank refused bank refused");
+        PayAdapter.getInstance().getHandler().obtainMessage(10, 11, 24, "query failed").sendToTarget();
+        host.waitForEvent("pay failed cp-1 query failed 11");
     }
 
     @Test
