@@ -67,6 +67,8 @@ public class YsdkCallback implements UserListener {
             case 1004://手机未安装手Q
                 Log.d(TAG, "=>OnLoginNotify QQ_NotInstall");
                 UserAdapter.getInstance().showLoginErrorDialog(loginRet);
+                UserAdapter.getInstance().letUserLogout();
+                break;
             case 2001://手机微信版本太低
                 Log.d(TAG, "=>OnLoginNotify WX_NotSupportApi");
                 Log.d(TAG, "=>OnLoginNotify WX_NotInstall");
