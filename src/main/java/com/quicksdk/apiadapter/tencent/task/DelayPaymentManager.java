@@ -8,9 +8,10 @@ import android.util.Log;
 import com.quicksdk.apiadapter.tencent.ActivityAdapter;
 import com.quicksdk.apiadapter.tencent.PayAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 补单任务管理器
@@ -19,14 +20,14 @@ public class DelayPaymentManager {
     
     private static final String tag = ActivityAdapter.TAG;
 
-    private ArrayList<DelayPaymentTask> taskList;
+    private List<DelayPaymentTask> taskList;
     private Thread thread;
-    private DelayHandler delayHandler;
+    private volatile DelayHandler delayHandler;
     
     private Timer mTimer;
     
     private DelayPaymentManager(){
-        taskList = new ArrayList<DelayPaymentTask>();
+        taskList = new CopyOnWriteArrayList<DelayPaymentTask>();
     }
     
     /**
