@@ -34,6 +34,7 @@ import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -180,6 +181,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
             // An empty asset is treated the same as a missing one: report failure and stop before
             // recharge is called.
             if (inputStream.available() <= 0) {
+                inputStream.close();
                 if (QuickSDK.getInstance().getPayNotifier() != null) {
                     QuickSDK.getInstance().getPayNotifier().onFailed(payInfo.getOrderInfo().getCpOrderID(), "get png failed", "");
                 }
@@ -198,6 +200,11 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         // The asset is decoded and re-encoded as PNG bytes, because recharge takes the image as a
         // byte array.
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         filedata = baos.toByteArray();
@@ -400,6 +407,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         try {
             inputStream = am.open("payment_good_q.png");
             if (inputStream.available() <= 0) {
+                inputStream.close();
                 if (QuickSDK.getInstance().getPayNotifier() != null) {
                     QuickSDK.getInstance().getPayNotifier().onFailed(payInfo.getOrderInfo().getCpOrderID(), "get png failed", "");
                 }
@@ -416,6 +424,11 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
         filedata = baos.toByteArray();

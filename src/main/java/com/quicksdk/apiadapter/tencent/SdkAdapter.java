@@ -97,6 +97,7 @@ public class SdkAdapter implements ISdkAdapter, BuglyListener {
                     break;
                 }
             }
+            bufReader.close();
         } catch (Exception e) {
             Log.e(TAG, "init Exception");
             ExUtils.printThrowableInfo(e);
