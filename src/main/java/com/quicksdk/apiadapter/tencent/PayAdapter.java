@@ -15,6 +15,7 @@ import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.IPayAdapter;
 import com.quicksdk.apiadapter.tencent.callback.YsdkPayCallback;
 import com.quicksdk.apiadapter.tencent.callback.YsdkZhiGouCallback;
+import com.quicksdk.apiadapter.tencent.constants.TencentConstants;
 import com.quicksdk.apiadapter.tencent.payment.PaymentInfo;
 import com.quicksdk.apiadapter.tencent.task.DelayPaymentManager;
 import com.quicksdk.apiadapter.tencent.task.DelayPaymentTask;
@@ -101,7 +102,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                 QuickActionManager.getManager().addTask(zhiGouTask);
             } else {
                 // 1.首先查询余额，启动一个查询余额的Task（10 = 支付前查询）
-                TencentQueryTask queryTask = new TencentQueryTask(activity, 10);
+                TencentQueryTask queryTask = new TencentQueryTask(activity, TencentQueryTask.TYPE_PRE_PAY);
                 QuickActionManager.getManager().addTask(queryTask);
             }
         } catch (Exception e) {
@@ -219,19 +220,19 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 10:
+            case TencentConstants.WHAT_QUERY:
                 Log.d(TAG, "handleMessage TencentConstants.WHAT_QUERY");
                 handleQueryMessage(msg);
                 break;
-            case 11:
+            case TencentConstants.WHAT_BUYCOINS:
                 Log.d(TAG, "handleMessage TencentConstants.WHAT_BUYCOINS");
                 handleBuyCoins(msg);
                 break;
-            case 12:
+            case TencentConstants.WHAT_BUYGOODS:
                 Log.d(TAG, "handleMessage TencentConstants.WHAT_BUYGOODS");
                 handlerPayMessage(msg);
                 break;
-            case 13:
+            case TencentConstants.WHAT_ZHIGOU:
                 Log.d(TAG, "handleMessage TencentConstants.WHAT_ZHIGOU");
                 handlerZhiGouMessage(msg);
                 break;
@@ -250,12 +251,12 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
     private void handleBuyCoins(Message msg) {
         Log.d(TAG, "handleBuyCoins");
         int result = msg.arg1;
-        if (result == 21) {
+        if (result == TencentConstants.RESULT_SUCCESS) {
             Log.d(TAG, "handleBuyCoins...if success");
             // 11 = 支付后查询
-            TencentQueryTask queryTask = new TencentQueryTask(activity, 11);
+            TencentQueryTask queryTask = new TencentQueryTask(activity, TencentQueryTask.TYPE_AFTER_PAY);
             QuickActionManager.getManager().addTask(queryTask);
-        } else if (result == 22) {
+        } else if (result == TencentConstants.RESULT_CANCEL) {
             Log.d(TAG, "handleBuyCoins...else if cancel");
             payNotify.onCancel(currPayInfo.getOrderInfo().getCpOrderID());
         } else {
@@ -273,16 +274,16 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         int result = msg.arg2;
         int queryType = msg.arg1;
         Log.d(TAG, "handleQueryMessage queryType = " + queryType + ", queryResult = " + result);
-        if (result == 21) {
+        if (result == TencentConstants.RESULT_SUCCESS) {
             Log.d(TAG, "handleQueryMessage...if success");
             int balance = (Integer) msg.obj;
             Log.d(TAG, "handleQueryMessage...if success balance = " + balance);
             Log.d(TAG, "handleQueryMessage...if success amount = " + currPayInfo.getOrderInfo().getAmount());
 
-            if (queryType == 10) {
+            if (queryType == TencentQueryTask.TYPE_PRE_PAY) {
                 Log.d(TAG, "handleQueryMessage...if success TYPE_PREPAY...showQueryResultView");
                 QuickUIHelper.showQueryResultView(activity, currPayInfo, balance, queryType);
-            } else if (queryType == 11) {
+            } else if (queryType == TencentQueryTask.TYPE_AFTER_PAY) {
                 // Coins still missing after the recharge, for example amount 6 with rate 10 and
                 // balance 45 gives 60 - 45 = 15. The cast drops any fraction, so 0.5 becomes 0 and
                 // counts as enough.
@@ -304,22 +305,22 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
             }else {
                 Log.d(TAG, "handleQueryMessage...if success...else");;
             }
-        } else if (result == 23) {
+        } else if (result == TencentConstants.RESULT_FAILED) {
             Log.d(TAG, "handleQueryMessage...else if failed or net error");
             String msgString = (String) msg.obj;
             // Resource looked up by name at runtime, so the string must exist in the host app's
             // resources.
             int resId = activity.getResources().getIdentifier("quick_tencent_query_failed", "string", activity.getPackageName());
-            if (queryType == 10) {
+            if (queryType == TencentQueryTask.TYPE_PRE_PAY) {
                 payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), msgString, "10");
-                    Toast.makeText(activity, activity.getString(resId) + ":" + msgString + ":" + 10, Toast.LENGTH_LONG).show();
-            } else if (queryType == 11) {
+                    Toast.makeText(activity, activity.getString(resId) + ":" + msgString + ":" + TencentQueryTask.TYPE_PRE_PAY, Toast.LENGTH_LONG).show();
+            } else if (queryType == TencentQueryTask.TYPE_AFTER_PAY) {
                 payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), msgString, "11");
-                    Toast.makeText(activity, activity.getString(resId) + ":" + msgString + ":" + 11, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, activity.getString(resId) + ":" + msgString + ":" + TencentQueryTask.TYPE_AFTER_PAY, Toast.LENGTH_LONG).show();
             }else {
                 Log.d(TAG, "handleQueryMessage...else if failed or net error...else");;
             }
-        } else if (result == 24) {
+        } else if (result == TencentConstants.RESULT_NET_ERR) {
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), (String) msg.obj, String.valueOf(queryType));
             Toast.makeText(activity, "网络问题导致查询余额失败，请检查网络 ", Toast.LENGTH_LONG).show();
         }else {
@@ -334,7 +335,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
     private void handlerPayMessage(Message msg) {
         Log.d(TAG, "handlerPayMessage");
         int result = msg.arg1;
-        if (result == 21) {
+        if (result == TencentConstants.RESULT_SUCCESS) {
             Log.d(TAG, "handlerPayMessage...RESULT_SUCCESS");
             QuickUIHelper.showPayResultDial(activity, new DialogInterface.OnDismissListener() {
                 @Override
@@ -343,10 +344,10 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                     payNotify.onSuccess(currPayInfo.getOrderId(), currPayInfo.getOrderInfo().getCpOrderID(), currPayInfo.getOrderInfo().getExtrasParams());
                 }
             });
-        } else if (result == 23) {
+        } else if (result == TencentConstants.RESULT_FAILED) {
             Log.d(TAG, "handlerPayMessage...RESULT_FAILED");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
-        } else if (result == 24) {
+        } else if (result == TencentConstants.RESULT_NET_ERR) {
             Log.d(TAG, "handlerPayMessage...RESULT_NET_ERR");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
             Toast.makeText(activity, "连接网络失败，请稍后再试", Toast.LENGTH_LONG).show();
@@ -362,21 +363,21 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
     private void handlerZhiGouMessage(Message msg) {
         Log.d(TAG, "handlerZhiGouMessage");
         int result = msg.arg1;
-        if (result == 21) {
+        if (result == TencentConstants.RESULT_SUCCESS) {
             String url = (String) msg.obj;
             Log.d(TAG, "handlerZhiGouMessage...RESULT_SUCCESS:" + url);
             zhigou(currPayInfo, activity, url);
-        } else if (result == 23) {
+        } else if (result == TencentConstants.RESULT_FAILED) {
             Log.d(TAG, "handlerZhiGouMessage...RESULT_FAILED");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
-        } else if (result == 24) {
+        } else if (result == TencentConstants.RESULT_NET_ERR) {
             Log.d(TAG, "handlerZhiGouMessage...RESULT_NET_ERR");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
             Toast.makeText(activity, "连接网络失败，请稍后再试", Toast.LENGTH_LONG).show();
-        } else if (result == 33) {
+        } else if (result == TencentConstants.RESULT_ZG_FAILED) {
             Log.d(TAG, "handlerZhiGouMessage...RESULT_FAILED");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
-        } else if (result == 31) {
+        } else if (result == TencentConstants.RESULT_ZG_SUCCESS) {
             Log.d(TAG, "handlerZhiGouMessage...RESULT_ZG_SUCCESS");
             payNotify.onSuccess(currPayInfo.getOrderId(), currPayInfo.getOrderInfo().getCpOrderID(), currPayInfo.getOrderInfo().getExtrasParams());
         } else {

@@ -111,7 +111,7 @@ public class DelayPaymentManager {
                 DelayPaymentTask task = taskList.get(0);
                 int taskState = task.doTask();
                 Log.d(tag, "=>DelayHandler handleMessage taskState = "+taskState);
-                if(taskState == 10){
+                if(taskState == TencentBuypropsTask.STATE_SUCCESS){
                 	PayAdapter.getInstance().onDelayPaymentSuccess(task);
                     taskList.remove(task);
                 }

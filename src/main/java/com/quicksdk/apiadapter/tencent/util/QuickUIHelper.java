@@ -226,7 +226,7 @@ public class QuickUIHelper {
 			@Override
 			public void onClick(View v) {
 				// Dismiss rather than cancel, so declining never reports onCancel.
-				TencentQueryTask queryTask = new TencentQueryTask(mActivity, 11);
+				TencentQueryTask queryTask = new TencentQueryTask(mActivity, TencentQueryTask.TYPE_AFTER_PAY);
 				QuickActionManager.getManager().addTask(queryTask);
 				paymentCloseDia.dismiss();
 			}
@@ -294,7 +294,7 @@ public class QuickUIHelper {
 			@Override
 			public void onClick(View v) {
 				// Queues another query task. Dismissing here skips the cancel notification.
-				TencentQueryTask queryTask = new TencentQueryTask(mActivity, 11);
+				TencentQueryTask queryTask = new TencentQueryTask(mActivity, TencentQueryTask.TYPE_AFTER_PAY);
 				QuickActionManager.getManager().addTask(queryTask);
 				coinRefreshDia.dismiss();
 			}
