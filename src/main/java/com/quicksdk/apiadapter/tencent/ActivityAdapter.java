@@ -92,29 +92,29 @@ public class ActivityAdapter implements IActivityAdapter {
         YSDKApi.setScreenCapturer(new IScreenImageCapturer() {
             @Override
             public Bitmap caputureImage() {
-                View anotherView = mActivity.getWindow().getDecorView();
-                anotherView.setDrawingCacheEnabled(true);
-                anotherView.buildDrawingCache();
+                View decorView = mActivity.getWindow().getDecorView();
+                decorView.setDrawingCacheEnabled(true);
+                decorView.buildDrawingCache();
 
                 //这个view为需要截图的部分
                 Rect frame = new Rect();
-                anotherView.getWindowVisibleDisplayFrame(frame);
+                decorView.getWindowVisibleDisplayFrame(frame);
                 int statusBarHeight = frame.top;
                 //获取屏幕的高宽
-                WindowManager windwoManager = mActivity.getWindowManager();
+                WindowManager windowManager = mActivity.getWindowManager();
                 DisplayMetrics outMetrics = new DisplayMetrics();
-                windwoManager.getDefaultDisplay().getMetrics(outMetrics);
+                windowManager.getDefaultDisplay().getMetrics(outMetrics);
                 int width = outMetrics.widthPixels;
                 int height = outMetrics.heightPixels;
                 // Crops the status bar off the top. With a 1080×1920 display and frame.top 72, the
                 // bitmap starts at row 72 and is 1848 rows tall. The drawing cache must cover
                 // width × height, or createBitmap throws.
-                Bitmap bitmap2 = Bitmap.createBitmap(anotherView.getDrawingCache(), 0,
+                Bitmap bitmap = Bitmap.createBitmap(decorView.getDrawingCache(), 0,
                         statusBarHeight, width, height - statusBarHeight);
 
-                anotherView.destroyDrawingCache();
-                anotherView.setDrawingCacheEnabled(false);
-                return bitmap2;
+                decorView.destroyDrawingCache();
+                decorView.setDrawingCacheEnabled(false);
+                return bitmap;
             }
         });
     }
@@ -215,7 +215,7 @@ public class ActivityAdapter implements IActivityAdapter {
     }
 
     @Override
-    public void onConfigurationChanged(Configuration coc) {
+    public void onConfigurationChanged(Configuration newConfig) {
 
     }
 

@@ -71,14 +71,14 @@ public class ExtendAdapter implements IExtendAdapter {
     }
 
     @Override
-    public void callFunctionWithParams(final Activity context, int funcType, Object... args) {
+    public void callFunctionWithParams(final Activity activity, int funcType, Object... args) {
         Log.d(TAG, "callFunctionWithParams, funcType = " + funcType);
         // 论坛、视频依次落入分享处理
         switch (funcType) {
             case 101:
                 // This task is posted and runs later, after the vplayer call and the share
                 // handling below have already run on this thread.
-                context.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ImmersiveIconApi.getInstance().performFeature("bbs");

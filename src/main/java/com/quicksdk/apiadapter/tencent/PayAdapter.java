@@ -213,7 +213,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         YSDKApi.recharge("1", buyNum, false, filedata, "ysdkExt", new YsdkPayCallback(payInfo));
     }
 
-    public TenPayNotify getPayNorify() {
+    public TenPayNotify getPayNotify() {
         return payNotify;
     }
 
@@ -230,11 +230,11 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                 break;
             case TencentConstants.WHAT_BUYGOODS:
                 Log.d(TAG, "handleMessage TencentConstants.WHAT_BUYGOODS");
-                handlerPayMessage(msg);
+                handlePayMessage(msg);
                 break;
             case TencentConstants.WHAT_ZHIGOU:
                 Log.d(TAG, "handleMessage TencentConstants.WHAT_ZHIGOU");
-                handlerZhiGouMessage(msg);
+                handleZhiGouMessage(msg);
                 break;
             default:
                 Log.d(TAG, "handleMessage default msg.what = " + msg.what);
@@ -299,8 +299,8 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                 } else {
                     // 已经有足够的平台币了，直接购买游戏币
                     Log.d(TAG, "handleQueryMessage...if success TYPE_AFTERPAY...add TencentBuypropsTask");
-                    TencentBuypropsTask take = new TencentBuypropsTask(activity, currPayInfo);
-                    QuickActionManager.getManager().addTask(take);
+                    TencentBuypropsTask buypropsTask = new TencentBuypropsTask(activity, currPayInfo);
+                    QuickActionManager.getManager().addTask(buypropsTask);
                 }
             }else {
                 Log.d(TAG, "handleQueryMessage...if success...else");;
@@ -332,27 +332,27 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
      * On success, the game is notified only after the result dialog is dismissed, not when the
      * message arrives.
      */
-    private void handlerPayMessage(Message msg) {
-        Log.d(TAG, "handlerPayMessage");
+    private void handlePayMessage(Message msg) {
+        Log.d(TAG, "handlePayMessage");
         int result = msg.arg1;
         if (result == TencentConstants.RESULT_SUCCESS) {
-            Log.d(TAG, "handlerPayMessage...RESULT_SUCCESS");
-            QuickUIHelper.showPayResultDial(activity, new DialogInterface.OnDismissListener() {
+            Log.d(TAG, "handlePayMessage...RESULT_SUCCESS");
+            QuickUIHelper.showPayResultDialog(activity, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    Log.d(TAG, "handlerPayMessage...RESULT_SUCCESS...onDismiss");
+                    Log.d(TAG, "handlePayMessage...RESULT_SUCCESS...onDismiss");
                     payNotify.onSuccess(currPayInfo.getOrderId(), currPayInfo.getOrderInfo().getCpOrderID(), currPayInfo.getOrderInfo().getExtrasParams());
                 }
             });
         } else if (result == TencentConstants.RESULT_FAILED) {
-            Log.d(TAG, "handlerPayMessage...RESULT_FAILED");
+            Log.d(TAG, "handlePayMessage...RESULT_FAILED");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
         } else if (result == TencentConstants.RESULT_NET_ERR) {
-            Log.d(TAG, "handlerPayMessage...RESULT_NET_ERR");
+            Log.d(TAG, "handlePayMessage...RESULT_NET_ERR");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
             Toast.makeText(activity, "连接网络失败，请稍后再试", Toast.LENGTH_LONG).show();
         } else {
-            Log.d(TAG, "handlerPayMessage...default");
+            Log.d(TAG, "handlePayMessage...default");
         }
     }
 
@@ -360,28 +360,28 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
      * Result 21 carries a URL in msg.obj and starts the direct purchase. 31 is the final success.
      * 23, 24 and 33 all end in onFailed.
      */
-    private void handlerZhiGouMessage(Message msg) {
-        Log.d(TAG, "handlerZhiGouMessage");
+    private void handleZhiGouMessage(Message msg) {
+        Log.d(TAG, "handleZhiGouMessage");
         int result = msg.arg1;
         if (result == TencentConstants.RESULT_SUCCESS) {
             String url = (String) msg.obj;
-            Log.d(TAG, "handlerZhiGouMessage...RESULT_SUCCESS:" + url);
+            Log.d(TAG, "handleZhiGouMessage...RESULT_SUCCESS:" + url);
             zhigou(currPayInfo, activity, url);
         } else if (result == TencentConstants.RESULT_FAILED) {
-            Log.d(TAG, "handlerZhiGouMessage...RESULT_FAILED");
+            Log.d(TAG, "handleZhiGouMessage...RESULT_FAILED");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
         } else if (result == TencentConstants.RESULT_NET_ERR) {
-            Log.d(TAG, "handlerZhiGouMessage...RESULT_NET_ERR");
+            Log.d(TAG, "handleZhiGouMessage...RESULT_NET_ERR");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
             Toast.makeText(activity, "连接网络失败，请稍后再试", Toast.LENGTH_LONG).show();
         } else if (result == TencentConstants.RESULT_ZG_FAILED) {
-            Log.d(TAG, "handlerZhiGouMessage...RESULT_FAILED");
+            Log.d(TAG, "handleZhiGouMessage...RESULT_FAILED");
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), "pay error", "");
         } else if (result == TencentConstants.RESULT_ZG_SUCCESS) {
-            Log.d(TAG, "handlerZhiGouMessage...RESULT_ZG_SUCCESS");
+            Log.d(TAG, "handleZhiGouMessage...RESULT_ZG_SUCCESS");
             payNotify.onSuccess(currPayInfo.getOrderId(), currPayInfo.getOrderInfo().getCpOrderID(), currPayInfo.getOrderInfo().getExtrasParams());
         } else {
-            Log.d(TAG, "handlerZhiGouMessage...default");
+            Log.d(TAG, "handleZhiGouMessage...default");
         }
     }
 

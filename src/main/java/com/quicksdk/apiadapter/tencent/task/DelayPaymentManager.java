@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class DelayPaymentManager {
     
-    private static final String tag = ActivityAdapter.TAG;
+    private static final String TAG = ActivityAdapter.TAG;
 
     private List<DelayPaymentTask> taskList;
     private Thread thread;
@@ -35,21 +35,21 @@ public class DelayPaymentManager {
      * @param task
      */
     public void addTask(DelayPaymentTask task){
-        Log.d(tag, "=>addTask");
+        Log.d(TAG, "=>addTask");
         if(task!=null){
-            Log.d(tag, "=>addTask...add");
+            Log.d(TAG, "=>addTask...add");
             taskList.add(task);
         }else{
             // The looper thread starts only once. delayHandler is assigned inside that thread, so
             // it can still be null right after start, and the null checks here and in the timer
             // allow for that.
             if(thread==null){
-                Log.d(tag, "=>addTask...thread.start");
+                Log.d(TAG, "=>addTask...thread.start");
                 thread = new DelayThread();
                 thread.start();
             }
             if(delayHandler != null){
-                Log.d(tag, "=>addTask...delayHandler.removeMessages");
+                Log.d(TAG, "=>addTask...delayHandler.removeMessages");
                 // Clears poll ticks already queued before polling resumes.
                 delayHandler.removeMessages(1);
             }
@@ -67,7 +67,7 @@ public class DelayPaymentManager {
                     }
                 };
                 
-                Log.d(tag, "=>addTask...mTimer.scheduleAtFixedRate");
+                Log.d(TAG, "=>addTask...mTimer.scheduleAtFixedRate");
                 mTimer.scheduleAtFixedRate(timerTask, 5000, 1000);//延时5S,间隔1S
             }
         }
@@ -77,7 +77,7 @@ public class DelayPaymentManager {
      * 获得任务列表大小
      */
     public int getTaskSize(){
-        Log.d(tag, "=>getTaskSize = "+taskList.size());
+        Log.d(TAG, "=>getTaskSize = "+taskList.size());
         return taskList.size();
     }
     
@@ -93,7 +93,7 @@ public class DelayPaymentManager {
         
         @Override
         public void run() {
-            Log.d(tag, "=>DelayThread run");
+            Log.d(TAG, "=>DelayThread run");
             Looper.prepare();
             delayHandler = new DelayHandler();
             Looper.loop();
@@ -104,13 +104,13 @@ public class DelayPaymentManager {
         
         @Override
         public void handleMessage(Message msg) { 
-            Log.d(tag, "=>DelayHandler handleMessage");
+            Log.d(TAG, "=>DelayHandler handleMessage");
             // Each tick tries only the head task. Any result other than 10 leaves it in place to
             // retry on the next tick, and tasks behind it wait.
             if(taskList.size()>0){
                 DelayPaymentTask task = taskList.get(0);
                 int taskState = task.doTask();
-                Log.d(tag, "=>DelayHandler handleMessage taskState = "+taskState);
+                Log.d(TAG, "=>DelayHandler handleMessage taskState = "+taskState);
                 if(taskState == TencentBuypropsTask.STATE_SUCCESS){
                 	PayAdapter.getInstance().onDelayPaymentSuccess(task);
                     taskList.remove(task);

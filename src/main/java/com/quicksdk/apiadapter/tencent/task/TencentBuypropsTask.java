@@ -29,9 +29,9 @@ public class TencentBuypropsTask implements Runnable {
     private Activity activity;
     private PaymentInfo payInfo;
     
-    public TencentBuypropsTask(Activity mContext,PaymentInfo payInfo){
+    public TencentBuypropsTask(Activity activity,PaymentInfo payInfo){
         Log.d(TAG, "=>TencentBuypropsTask");
-        this.activity = mContext;
+        this.activity = activity;
         this.payInfo = payInfo;
     }
 

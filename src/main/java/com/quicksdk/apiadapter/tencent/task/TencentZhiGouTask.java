@@ -29,9 +29,9 @@ public class TencentZhiGouTask implements Runnable {
     private Activity activity;
     private PaymentInfo payInfo;
     
-    public TencentZhiGouTask(Activity mContext,PaymentInfo payInfo){
+    public TencentZhiGouTask(Activity activity,PaymentInfo payInfo){
         Log.d(TAG, "=>TencentZhiGouTask");
-        this.activity = mContext;
+        this.activity = activity;
         this.payInfo = payInfo;
     }
 

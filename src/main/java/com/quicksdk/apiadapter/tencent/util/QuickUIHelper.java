@@ -43,8 +43,8 @@ public class QuickUIHelper {
 	 * Shows the finished-payment dialog. It is not cancelable, so the close image is the only way
 	 * out. onDismissListener, when non-null, runs at that point.
 	 */
-	public static void showPayResultDial(Activity activity,OnDismissListener onDismissListener){
-		Log.d(TAG,"=>showPayResultDial");
+	public static void showPayResultDialog(Activity activity,OnDismissListener onDismissListener){
+		Log.d(TAG,"=>showPayResultDialog");
 		final Dialog paySuccDialog = new Dialog(activity, activity.getResources().getIdentifier("qk_game_style_loading", "style", activity.getPackageName()));
 		paySuccDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View payResultView = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("quick_tencent_pay_finished", "layout", activity.getPackageName()), null);
@@ -64,15 +64,15 @@ public class QuickUIHelper {
 		paySuccDialog.show();
 	}
 	/**
-	 * Shows the account balance against the order price in coins. buyCount is displayed as the
-	 * balance and subtracted from the price; last is not read here.
+	 * Shows the account balance against the order price in coins, and the price less the balance.
+	 * queryType is not read here.
 	 */
-	public static void showQueryResultView(final Activity mActivity,final PaymentInfo payInfo,final int buyCount,final int last) {
+	public static void showQueryResultView(final Activity mActivity,final PaymentInfo payInfo,final int balance,final int queryType) {
 		Log.d(TAG,"=>showQueryResultView");
 		// Price in coins minus balance, cast after multiplying. Example: amount 6.5, payRate 10
-		// and buyCount 45 give 65 - 45 = 20. Zero or less means the balance covers the order. The
+		// and balance 45 give 65 - 45 = 20. Zero or less means the balance covers the order. The
 		// click listener below captures this value, so it must not be reassigned.
-		int actualAmount = (int) (payInfo.getOrderInfo().getAmount() * PayAdapter.payRate) - buyCount;
+		int actualAmount = (int) (payInfo.getOrderInfo().getAmount() * PayAdapter.payRate) - balance;
 		Log.d(TAG,"=>showQueryResultView actualAmount = "+actualAmount+", payRate = "+PayAdapter.payRate);
 		Resources res = mActivity.getResources();
 		String packageName = mActivity.getPackageName();
@@ -95,18 +95,18 @@ public class QuickUIHelper {
 		TextView txt_payment_count = (TextView) queryView.findViewById(res.getIdentifier("quicksdk_txt_account_payment_count", "id", packageName));
 		String strPaymentCount = res.getString(res.getIdentifier("quick_tencent_payment_count", "string", packageName));
 		String paymentCount = String.format("%d", (int) (payInfo.getOrderInfo().getAmount() * PayAdapter.payRate));
-		String noticPayContent = strPaymentCount + paymentCount;
-		SpannableStringBuilder builder = new SpannableStringBuilder(noticPayContent);
+		String noticePayContent = strPaymentCount + paymentCount;
+		SpannableStringBuilder builder = new SpannableStringBuilder(noticePayContent);
 		builder.setSpan(new ForegroundColorSpan(color),
-				noticPayContent.indexOf(paymentCount),
-				noticPayContent.indexOf(paymentCount) + paymentCount.length(),
+				noticePayContent.indexOf(paymentCount),
+				noticePayContent.indexOf(paymentCount) + paymentCount.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txt_payment_count.setText(builder);
 
 
 		TextView txtLastPayCount = (TextView) queryView.findViewById(res.getIdentifier("quicksdk_txt_account_last_count", "id", packageName));
 		String strLastPay = res.getString(res.getIdentifier("quick_tencent_payment_account", "string", packageName));
-		String strAccountCount = String.format("%d", buyCount);
+		String strAccountCount = String.format("%d", balance);
 		String noticePayAccount = strLastPay + strAccountCount;
 		SpannableStringBuilder builder2 = new SpannableStringBuilder(noticePayAccount);
 		builder2.setSpan(new ForegroundColorSpan(color),
@@ -180,7 +180,7 @@ public class QuickUIHelper {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						Log.d(TAG,"=>showQueryResultView...return onCancel");
-						PayAdapter.getInstance().getPayNorify().onCancel(payInfo.getOrderInfo().getCpOrderID());
+						PayAdapter.getInstance().getPayNotify().onCancel(payInfo.getOrderInfo().getCpOrderID());
 					}
 				});
 		queryResultDia.show();
@@ -198,9 +198,9 @@ public class QuickUIHelper {
 		paymentCloseDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View closeView = LayoutInflater.from(mActivity).inflate(res.getIdentifier("quick_payment_close_dialog", "layout", packageName), null);
 		TextView txt_payment_close = (TextView) closeView.findViewById(res.getIdentifier("quicksdk_txt_payment_close_notice", "id", packageName));
-		String strPaymentCloseNotice = res.getString(res.getIdentifier("quick_tencent_payment_close_str1", "string", packageName));
+		String strPaymentcloseNotice = res.getString(res.getIdentifier("quick_tencent_payment_close_str1", "string", packageName));
 		String strPaymentCloseButton = res.getString(res.getIdentifier("quick_tencent_payment_close_str2", "string", packageName));
-		String strPaymentClose = strPaymentCloseNotice+strPaymentCloseButton;
+		String strPaymentClose = strPaymentcloseNotice+strPaymentCloseButton;
 		SpannableStringBuilder builder = new SpannableStringBuilder(strPaymentClose);
 		int color = res.getColor(res.getIdentifier("skymoons_txt_orange", "color", packageName));
 		// Only the button-text part of the notice is colored, taken at its first occurrence in the
@@ -212,17 +212,17 @@ public class QuickUIHelper {
 		txt_payment_close.setText(builder);
 		
 		// YES
-		Button CloseOk = (Button) closeView.findViewById(res.getIdentifier("skm_btn_determine", "id", packageName));
+		Button closeOk = (Button) closeView.findViewById(res.getIdentifier("skm_btn_determine", "id", packageName));
 
-		CloseOk.setOnClickListener(new android.view.View.OnClickListener() {
+		closeOk.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				paymentCloseDia.cancel();
 			}
 		});
 		// NO
-		Button CloseNo = (Button) closeView.findViewById(res.getIdentifier("skm_btn_cancel", "id", packageName));
-		CloseNo.setOnClickListener(new android.view.View.OnClickListener() {
+		Button closeNo = (Button) closeView.findViewById(res.getIdentifier("skm_btn_cancel", "id", packageName));
+		closeNo.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Dismiss rather than cancel, so declining never reports onCancel.
@@ -236,7 +236,7 @@ public class QuickUIHelper {
 		paymentCloseDia.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				PayAdapter.getInstance().getPayNorify().onCancel(mInfo.getOrderInfo().getCpOrderID());
+				PayAdapter.getInstance().getPayNotify().onCancel(mInfo.getOrderInfo().getCpOrderID());
 			}
 		});
 
@@ -305,7 +305,7 @@ public class QuickUIHelper {
 		coinRefreshDia.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				PayAdapter.getInstance().getPayNorify().onCancel(mInfo.getOrderInfo().getCpOrderID());
+				PayAdapter.getInstance().getPayNotify().onCancel(mInfo.getOrderInfo().getCpOrderID());
 			}
 		});
 
