@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -88,8 +87,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
         // The handler is created once, on the main looper of the first activity passed in, and
         // later pay calls reuse it.
         if (payHandler == null) {
-            Looper mainlooper = activity.getMainLooper();
-            payHandler = new Handler(mainlooper, this);
+            payHandler = new Handler(activity.getMainLooper(), this);
         }
         // 设置支付比率
         setPayRate();
@@ -303,7 +301,7 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                     QuickActionManager.getManager().addTask(buypropsTask);
                 }
             }else {
-                Log.d(TAG, "handleQueryMessage...if success...else");;
+                Log.d(TAG, "handleQueryMessage...if success...else");
             }
         } else if (result == TencentConstants.RESULT_FAILED) {
             Log.d(TAG, "handleQueryMessage...else if failed or net error");
@@ -318,13 +316,13 @@ public class PayAdapter implements IPayAdapter, Handler.Callback {
                 payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), msgString, "11");
                     Toast.makeText(activity, activity.getString(resId) + ":" + msgString + ":" + TencentQueryTask.TYPE_AFTER_PAY, Toast.LENGTH_LONG).show();
             }else {
-                Log.d(TAG, "handleQueryMessage...else if failed or net error...else");;
+                Log.d(TAG, "handleQueryMessage...else if failed or net error...else");
             }
         } else if (result == TencentConstants.RESULT_NET_ERR) {
             payNotify.onFailed(currPayInfo.getOrderInfo().getCpOrderID(), (String) msg.obj, String.valueOf(queryType));
             Toast.makeText(activity, "网络问题导致查询余额失败，请检查网络 ", Toast.LENGTH_LONG).show();
         }else {
-            Log.d(TAG, "handleQueryMessage...else");;
+            Log.d(TAG, "handleQueryMessage...else");
         }
     }
 

@@ -114,7 +114,7 @@ public class YsdkAntiAddictListener implements AntiAddictListener , AntiRegister
 
                     WebView webView = contentView.findViewById(webViewResId);
 
-                    Button closeButton = (Button) contentView.findViewById(buttonResId);
+                    Button closeButton = contentView.findViewById(buttonResId);
 
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);

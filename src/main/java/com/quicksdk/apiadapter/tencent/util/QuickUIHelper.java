@@ -49,7 +49,7 @@ public class QuickUIHelper {
 		paySuccDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View payResultView = LayoutInflater.from(activity).inflate(activity.getResources().getIdentifier("quick_tencent_pay_finished", "layout", activity.getPackageName()), null);
 		
-		ImageView closebtn = (ImageView) payResultView.findViewById(activity.getResources().getIdentifier("quick_img_close_dia", "id", activity.getPackageName()));
+		ImageView closebtn = payResultView.findViewById(activity.getResources().getIdentifier("quick_img_close_dia", "id", activity.getPackageName()));
 		closebtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -81,7 +81,7 @@ public class QuickUIHelper {
 		queryResultDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View queryView = LayoutInflater.from(mActivity).inflate(res.getIdentifier("quick_query_result_dialog", "layout", packageName), null);
 		int color = res.getColor(res.getIdentifier("skymoons_txt_orange", "color", packageName));
-		TextView txt_payment_desc = (TextView) queryView.findViewById(res.getIdentifier("quicksdk_txt_payment_desc", "id", packageName));
+		TextView txt_payment_desc = queryView.findViewById(res.getIdentifier("quicksdk_txt_payment_desc", "id", packageName));
 		String payDesc = payInfo.getOrderInfo().getGoodsName()+" * "+payInfo.getOrderInfo().getCount();
 		String noticePayStr = res.getString(res.getIdentifier("quick_tencent_notice_payment", "string", packageName))+" "+payDesc; 
 		SpannableStringBuilder style = new SpannableStringBuilder(noticePayStr);
@@ -92,7 +92,7 @@ public class QuickUIHelper {
 				noticePayStr.indexOf(payDesc) + payDesc.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txt_payment_desc.setText(style);
-		TextView txt_payment_count = (TextView) queryView.findViewById(res.getIdentifier("quicksdk_txt_account_payment_count", "id", packageName));
+		TextView txt_payment_count = queryView.findViewById(res.getIdentifier("quicksdk_txt_account_payment_count", "id", packageName));
 		String strPaymentCount = res.getString(res.getIdentifier("quick_tencent_payment_count", "string", packageName));
 		String paymentCount = String.format("%d", (int) (payInfo.getOrderInfo().getAmount() * PayAdapter.payRate));
 		String noticePayContent = strPaymentCount + paymentCount;
@@ -104,7 +104,7 @@ public class QuickUIHelper {
 		txt_payment_count.setText(builder);
 
 
-		TextView txtLastPayCount = (TextView) queryView.findViewById(res.getIdentifier("quicksdk_txt_account_last_count", "id", packageName));
+		TextView txtLastPayCount = queryView.findViewById(res.getIdentifier("quicksdk_txt_account_last_count", "id", packageName));
 		String strLastPay = res.getString(res.getIdentifier("quick_tencent_payment_account", "string", packageName));
 		String strAccountCount = String.format("%d", balance);
 		String noticePayAccount = strLastPay + strAccountCount;
@@ -115,7 +115,7 @@ public class QuickUIHelper {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txtLastPayCount.setText(builder2);
 		// YES BUY
-		Button btnQueryAction = (Button) queryView.findViewById(res.getIdentifier("skm_btn_query_action", "id", packageName));
+		Button btnQueryAction = queryView.findViewById(res.getIdentifier("skm_btn_query_action", "id", packageName));
 		// The button text depends on whether the balance covers the order. The shortfall is shown
 		// in yuan, so 20 coins at payRate 10 prints "2.00元".
 		if (actualAmount <= 0) {
@@ -155,7 +155,7 @@ public class QuickUIHelper {
 		});
 		// The close image is the only path shown that cancels this dialog. It is therefore the
 		// only one that reports onCancel for the order.
-		ImageView close = (ImageView) queryView.findViewById(res.getIdentifier("skm_title_img_right", "id", packageName));
+		ImageView close = queryView.findViewById(res.getIdentifier("skm_title_img_right", "id", packageName));
 		close.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,7 +197,7 @@ public class QuickUIHelper {
 		final Dialog paymentCloseDia = new Dialog(mActivity, res.getIdentifier("qk_game_style_loading", "style", packageName));
 		paymentCloseDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View closeView = LayoutInflater.from(mActivity).inflate(res.getIdentifier("quick_payment_close_dialog", "layout", packageName), null);
-		TextView txt_payment_close = (TextView) closeView.findViewById(res.getIdentifier("quicksdk_txt_payment_close_notice", "id", packageName));
+		TextView txt_payment_close = closeView.findViewById(res.getIdentifier("quicksdk_txt_payment_close_notice", "id", packageName));
 		String strPaymentcloseNotice = res.getString(res.getIdentifier("quick_tencent_payment_close_str1", "string", packageName));
 		String strPaymentCloseButton = res.getString(res.getIdentifier("quick_tencent_payment_close_str2", "string", packageName));
 		String strPaymentClose = strPaymentcloseNotice+strPaymentCloseButton;
@@ -212,7 +212,7 @@ public class QuickUIHelper {
 		txt_payment_close.setText(builder);
 		
 		// YES
-		Button closeOk = (Button) closeView.findViewById(res.getIdentifier("skm_btn_determine", "id", packageName));
+		Button closeOk = closeView.findViewById(res.getIdentifier("skm_btn_determine", "id", packageName));
 
 		closeOk.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -221,7 +221,7 @@ public class QuickUIHelper {
 			}
 		});
 		// NO
-		Button closeNo = (Button) closeView.findViewById(res.getIdentifier("skm_btn_cancel", "id", packageName));
+		Button closeNo = closeView.findViewById(res.getIdentifier("skm_btn_cancel", "id", packageName));
 		closeNo.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -266,7 +266,7 @@ public class QuickUIHelper {
 		View refreshView = LayoutInflater.from(mActivity).inflate(res.getIdentifier("quick_coins_refresh_dialog", "layout", packageName), null);
 
 		
-		TextView txtLastPayCount = (TextView) refreshView.findViewById(res.getIdentifier("quicksdk_txt_account_last_count", "id", packageName));
+		TextView txtLastPayCount = refreshView.findViewById(res.getIdentifier("quicksdk_txt_account_last_count", "id", packageName));
 		String strLastPay = res.getString(res.getIdentifier("quick_tencent_payment_account", "string", packageName));
 		String lastPayCount = ""+lastPay;
 		String noticePayAccount = strLastPay + lastPayCount;
@@ -277,7 +277,7 @@ public class QuickUIHelper {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txtLastPayCount.setText(builder2);
 
-		ImageView closebtn = (ImageView) refreshView.findViewById(res.getIdentifier("quick_img_close_dia", "id", packageName));
+		ImageView closebtn = refreshView.findViewById(res.getIdentifier("quick_img_close_dia", "id", packageName));
 		closebtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -289,7 +289,7 @@ public class QuickUIHelper {
 			}
 		});
 
-		Button queryAction = (Button) refreshView.findViewById(res.getIdentifier("skm_btn_query_action", "id", packageName));
+		Button queryAction = refreshView.findViewById(res.getIdentifier("skm_btn_query_action", "id", packageName));
 		queryAction.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
