@@ -86,7 +86,7 @@ public class YsdkCallback implements UserListener {
                 break;
             case 1001:
                 //用户取消登录，回调游戏重新登录
-                Log.d(TAG, "=>c QQ_UserCancel");
+                Log.d(TAG, "=>OnLoginNotify QQ_UserCancel");
             case 2002:
                 Log.d(TAG, "=>OnLoginNotify WX_UserCancel");
                 UserAdapter.getInstance().showToastTips("用户取消授权，请重试");

@@ -23,7 +23,7 @@ public class YsdkZhiGouCallback implements PayListener {
     private PaymentInfo currPayInfo = null;
     
     public YsdkZhiGouCallback(PaymentInfo payInfo) {
-        Log.d(TAG, "=>YsdkPayCallback");
+        Log.d(TAG, "=>YsdkZhiGouCallback");
         currPayInfo = payInfo;
     }
 

@@ -267,7 +267,7 @@ public class QuickHttpHelper {
 				return result;
 			}
 		} catch (Exception e) {
-			Log.d(TAG, "=>tencentPay ex = " + e.getMessage());
+			Log.d(TAG, "=>tencentZhiGou ex = " + e.getMessage());
 			e.printStackTrace();
 			if (QuickSDK.getInstance().getPayNotifier()!= null) {
 				try {
