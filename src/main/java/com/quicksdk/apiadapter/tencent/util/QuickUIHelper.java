@@ -198,9 +198,9 @@ public class QuickUIHelper {
 		paymentCloseDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View closeView = LayoutInflater.from(mActivity).inflate(res.getIdentifier("quick_payment_close_dialog", "layout", packageName), null);
 		TextView txt_payment_close = closeView.findViewById(res.getIdentifier("quicksdk_txt_payment_close_notice", "id", packageName));
-		String strPaymentcloseNotice = res.getString(res.getIdentifier("quick_tencent_payment_close_str1", "string", packageName));
+		String strPaymentCloseNotice = res.getString(res.getIdentifier("quick_tencent_payment_close_str1", "string", packageName));
 		String strPaymentCloseButton = res.getString(res.getIdentifier("quick_tencent_payment_close_str2", "string", packageName));
-		String strPaymentClose = strPaymentcloseNotice+strPaymentCloseButton;
+		String strPaymentClose = strPaymentCloseNotice+strPaymentCloseButton;
 		SpannableStringBuilder builder = new SpannableStringBuilder(strPaymentClose);
 		int color = res.getColor(res.getIdentifier("skymoons_txt_orange", "color", packageName));
 		// Only the button-text part of the notice is colored, taken at its first occurrence in the
